@@ -1,0 +1,30 @@
+package com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.command;
+
+import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.AppConfig;
+import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.WebGameFrameworkActivity;
+
+import java.util.Map;
+
+public class SwitchEnvCommand implements Command {
+	final String COMMAND_NAME = "/switch_env";
+
+	public String getName(){
+		return COMMAND_NAME;
+	}
+
+	public String getJSInterface(){
+		return "window.sphybrid.switchEnv = function(){ location.href=\"sphybrid://"+getName()+"\"; };";
+	}
+
+	public void execute(WebGameFrameworkActivity context,
+			Map<String, String> args) {
+
+		 String host = (String)args.get("host");
+		 String path = (String)args.get("path");
+		 String customUrl = host+"/"+path;
+		 AppConfig.setCustomServerUrl(customUrl);
+		 context.storeCustomUrl(customUrl);
+		 context.switchServer();
+	}
+
+}
