@@ -6,7 +6,11 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralnevan.global.android.ServerMode;
+import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.utils.HttpsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -523,7 +527,18 @@ public class AppConfig {
 	}
 	
 	public static void sendVerifier(String gameServerUrl){
-		
+		AsyncHttpClient client = HttpsUtils.createAsyncHttpClient();
+		for (Map.Entry<String, String> header : makeSecurityHeaderForWebview(gameServerUrl).entrySet()) {
+			client.addHeader(header.getKey(), header.getValue());
+		}
+		RequestParams params = new RequestParams();
+		params.put(URI_MONITOR_KEY, gameServerUrl);
+		client.post(getVerifierURL(), params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				updateChecklist(content);
+			}
+		});
 	}
 	
 	public static void setSendFlag(String key,boolean vl){

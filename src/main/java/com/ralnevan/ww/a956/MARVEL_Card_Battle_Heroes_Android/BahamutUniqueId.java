@@ -78,7 +78,7 @@ public class BahamutUniqueId {
             // If the context is not a WebGameFrameworkActivity, the cast throws. The result then
             // stops after platform_os_version.
             WebGameFrameworkActivity sgfactivity = (WebGameFrameworkActivity) activity;
-            deviceInfo.append("&app_version" + sgfactivity.getGameViewController().getWebViewClient().getVersion());
+            deviceInfo.append("&app_version=" + sgfactivity.getGameViewController().getWebViewClient().getVersion());
             deviceInfo.append("&sensor=" + objectToString(strsensor));
             deviceInfo.append("&product=" + objectToString(Build.PRODUCT));
             deviceInfo.append("&user=" + objectToString(Build.USER));

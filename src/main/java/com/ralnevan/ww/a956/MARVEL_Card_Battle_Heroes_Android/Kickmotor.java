@@ -12,10 +12,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.ralnevan.android.sphybrid.utils.ClientInfo;
-import com.ralnevan.android.sphybrid.utils.ScreenUtils;
+import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.utils.ClientInfo;
 import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.utils.Log;
+import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.utils.ScreenUtils;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -122,7 +123,8 @@ public class Kickmotor implements Cocos2dxHelper.Cocos2dxHelperListener
 	
 	public void putCookies()
 	{
-		Map<String, String> clientData = ClientInfo.getClientInfo(activity, false);
+		HashMap<String, String> clientData = new HashMap<String, String>();
+		ClientInfo.getClientInfoString(clientData, activity);
 		clientData.put("ci_appversion", "335");
 		for (Map.Entry<String, String> e : clientData.entrySet()) {
 			String cookie = String.format(Locale.US, "%s=%s; path=/;", e.getKey().trim(), e.getValue().trim());

@@ -197,6 +197,8 @@ public class WGFWebViewClient extends WebViewClient {
         }
 		//戻るボタン処理
 		showBack();
+        setupElements((WGFWebView) view);
+        dispatchSPHybridReady();
         activity.getGameViewController().webPageFinished(view, url);
     }
 

@@ -86,7 +86,12 @@ public class PurchaseItemCommand implements Command {
 		mDialog.show();
 
 		Log.d(TAG, "execute PurchaseItemCommand");
-		continueTransaction(params.get("transaction_id"),params.get("finishUrl"));
+		this.callbackId = params.get("cbid");
+		if (params.get("transaction_id") == null) {
+			createTransaction(params.get("item_id"), params.get("qty"));
+		} else {
+			continueTransaction(params.get("transaction_id"),params.get("finishUrl"));
+		}
 	}
 
 	public void createTransaction(String itemID, String qty) {

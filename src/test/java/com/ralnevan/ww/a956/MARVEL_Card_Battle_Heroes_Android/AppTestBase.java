@@ -1,0 +1,75 @@
+package com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFWebView;
+
+import gameserver.GameServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the stand-in game server and the app as a phone with a device id would. */
+public abstract class AppTestBase {
+	public static final String DEVICE_ID = "358240051111110";
+	public static final String SERVER = "https://localhost:18443/";
+	protected static GameServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GameServer.start();
+	}
+
+	public static void preparePhone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+	}
+
+	/** Launches the main screen and waits until the session's first page is loaded into the web view. */
+	public static ActivityController<WebGameFrameworkActivity> launch() throws Exception {
+		preparePhone();
+		final ActivityController<WebGameFrameworkActivity> controller =
+				Robolectric.buildActivity(WebGameFrameworkActivity.class).setup();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(controller.get().getGameViewController().getWebView()).getLastLoadedUrl() != null;
+			}
+		});
+		return controller;
+	}
+
+	/** Runs the main looper, where the HTTP answers arrive, until the condition holds (10 s at most). */
+	public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Drives a page load through the client, as the web view calls it. */
+	public static void loadPage(WebGameFrameworkActivity activity, String url) {
+		WGFWebView webView = activity.getGameViewController().getWebView();
+		WGFWebViewClient client = activity.getGameViewController().getWebViewClient();
+		client.onPageStarted(webView, url, null);
+		client.onPageFinished(webView, url);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
