@@ -13,6 +13,8 @@ import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFWebView
 
 import gameserver.GameServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -53,7 +55,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper, where the HTTP answers arrive, until the condition holds (10 s at most). */
 	public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		return waitUntil(condition, 10000);
+	}
+
+	public static boolean waitUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -62,6 +68,21 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** A web view that keeps every URL loaded into it, scripts included. */
+	public static class RecordingWebView extends WGFWebView {
+		public final List<String> loads = new ArrayList<String>();
+
+		public RecordingWebView(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void loadUrl(String url) {
+			loads.add(url);
+			super.loadUrl(url);
+		}
 	}
 
 	/** Drives a page load through the client, as the web view calls it. */
