@@ -2,6 +2,7 @@ package com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -48,6 +50,11 @@ public class HeaderFooterTest extends AppTestBase {
 	@Test
 	public void headerButtonsNavigate() {
 		BahamutHeaderView header = gvc.getHeaderView();
+		for (ViewGroup bar : new ViewGroup[] { header, gvc.getFooterView() }) {
+			for (int i = 0; i < bar.getChildCount(); i++) {
+				assertNotNull(bar.getChildAt(i).getBackground());
+			}
+		}
 		shadowOf(webView).setCanGoBack(true);
 		click(header.getChildAt(1));
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());

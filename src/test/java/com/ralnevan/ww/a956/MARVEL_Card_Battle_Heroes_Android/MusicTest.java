@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import java.io.File;
 
@@ -52,6 +53,7 @@ public class MusicTest extends AppTestBase {
 		BGMDownloadActivity screen = openDownloadScreen();
 		((Button) screen.findViewById(R.id.yes)).performClick();
 		assertTrue(waitUntil(() -> !BGMConstant.PlayerMag.getBgmSumSize(ctx)));
+		assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progressbar_horizontal)).getProgress());
 		BGMAcy acy = new BGMAcy(ctx);
 		assertEquals(5000, new File(ctx.getDir("woh", Context.MODE_PRIVATE), "bgm_main.dat").length());
 		assertTrue(acy.bgmCheckSize());
