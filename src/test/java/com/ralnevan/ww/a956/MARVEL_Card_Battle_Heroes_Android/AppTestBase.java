@@ -27,6 +27,9 @@ public abstract class AppTestBase {
 	public static final String DEVICE_ID = "358240051111110";
 	public static final String SERVER = "https://localhost:18443/";
 	protected static GameServer server;
+	protected WebGameFrameworkActivity activity;
+	protected GameViewController gvc;
+	protected WGFWebView webView;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -51,6 +54,13 @@ public abstract class AppTestBase {
 			}
 		});
 		return controller;
+	}
+
+	/** Launches the game and keeps its screen, controller and web view for the test. */
+	protected void startGame() throws Exception {
+		activity = launch().get();
+		gvc = activity.getGameViewController();
+		webView = gvc.getWebView();
 	}
 
 	/** Runs the main looper, where the HTTP answers arrive, until the condition holds (10 s at most). */

@@ -16,7 +16,6 @@ import com.ralnevan.global.android.bank.ui.BalanceButton;
 import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.command.JavaScriptInterface;
 import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.utils.InfoCache;
 import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFAbsoluteLayout;
-import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFWebView;
 
 import java.time.Duration;
 
@@ -30,15 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest extends AppTestBase {
-	private WebGameFrameworkActivity activity;
-	private GameViewController gvc;
-	private WGFWebView webView;
 
 	@Before
 	public void setUp() throws Exception {
-		activity = launch().get();
-		gvc = activity.getGameViewController();
-		webView = gvc.getWebView();
+		startGame();
 		loadPage(activity, SERVER + "mypage");
 	}
 

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.utils.GAuth;
-import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFWebView;
 
 import java.time.Duration;
 
@@ -28,15 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeaderFooterTest extends AppTestBase {
-	private WebGameFrameworkActivity activity;
-	private GameViewController gvc;
-	private WGFWebView webView;
 
 	@Before
 	public void setUp() throws Exception {
-		activity = launch().get();
-		gvc = activity.getGameViewController();
-		webView = gvc.getWebView();
+		startGame();
 		loadPage(activity, SERVER + "mypage");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}

@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.ralnevan.global.android.bank.ui.BalanceButton;
-import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFWebView;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,16 +33,11 @@ import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestBase {
-	private WebGameFrameworkActivity activity;
-	private GameViewController gvc;
-	private WGFWebView webView;
 	private WGFWebViewClient client;
 
 	@Before
 	public void setUp() throws Exception {
-		activity = launch().get();
-		gvc = activity.getGameViewController();
-		webView = gvc.getWebView();
+		startGame();
 		client = gvc.getWebViewClient();
 		shadowOf(activity).clearNextStartedActivities();
 	}
