@@ -110,7 +110,6 @@ public class RulesTest extends AppTestBase {
 
 	@Test
 	public void musicListsChecksumsAndTrackChoice() throws Exception {
-		server = gameserver.GameServer.start();
 		Context ctx = activity.getApplicationContext();
 		BGMAcy acy = new BGMAcy(ctx);
 		assertArrayEquals(new String[] { SERVER + "bgm/files/bgm_main.dat", SERVER + "bgm/files/bgm_title.dat",

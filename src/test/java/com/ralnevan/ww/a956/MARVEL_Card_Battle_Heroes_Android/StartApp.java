@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
 import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFWebView;
@@ -53,10 +54,16 @@ public class StartApp extends AppTestBase {
 		System.out.println("footer shows: " + (gvc.getFooterView().getChildAt(1).getVisibility() == View.VISIBLE));
 		System.out.println("balance button shows: " + (findBalanceButton(gvc) != null));
 		System.out.println("open dialog: " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		try {
 			View root = gvc.getFrameView();
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+			// the bars slide in from their first drawn frame: draw, let them finish, draw again
+			// a picture drawn outside a frame gets no animation time: show the bars where they slide to
+			for (ViewGroup bar : new ViewGroup[] { gvc.getHeaderView(), gvc.getFooterView() }) {
+				for (int i = 0; i < bar.getChildCount(); i++) {
+					bar.getChildAt(i).clearAnimation();
+				}
+			}
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/screen.png");
 			FileOutputStream out = new FileOutputStream(png);
