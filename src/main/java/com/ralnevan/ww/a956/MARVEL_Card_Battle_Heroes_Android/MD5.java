@@ -6,17 +6,12 @@ import java.security.NoSuchAlgorithmException;
 public class MD5 {
 
 	/**
-	 * Lower-case hex MD5 of the UTF-8 bytes, two digits per byte.
+	 * Lower-case hex MD5, two digits per byte.
 	 */
 	public static String crypt(String str) throws NoSuchAlgorithmException {
-		MessageDigest md = MessageDigest.getInstance("MD5");
 		StringBuilder hex = new StringBuilder();
-		try {
-			for (byte b : md.digest(str.getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new NoSuchAlgorithmException(e);
+		for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes())) {
+			hex.append(String.format("%02x", b & 0xff));
 		}
 		return hex.toString();
 	}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.ralnevan.global.android.bank.ui.BalanceButton;
 import com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android.widgets.WGFWebView;
 
 import gameserver.GameServer;
@@ -61,6 +62,16 @@ public abstract class AppTestBase {
 		activity = launch().get();
 		gvc = activity.getGameViewController();
 		webView = gvc.getWebView();
+	}
+
+	/** The balance button in the game's frame, or null. */
+	public static BalanceButton balanceButton(GameViewController gvc) {
+		for (int i = 0; i < gvc.getFrameView().getChildCount(); i++) {
+			if (gvc.getFrameView().getChildAt(i) instanceof BalanceButton) {
+				return (BalanceButton) gvc.getFrameView().getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper, where the HTTP answers arrive, until the condition holds (10 s at most). */

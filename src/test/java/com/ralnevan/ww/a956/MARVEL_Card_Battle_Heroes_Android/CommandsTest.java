@@ -114,12 +114,7 @@ public class CommandsTest extends AppTestBase {
 		run("sphybrid:///show_bank_ui");
 		assertTrue(dialogText().startsWith("Bank"));
 		run("sphybrid:///show_balance_button#left=10&top=20&width=100&height=40");
-		BalanceButton button = null;
-		for (int i = 0; i < gvc.getFrameView().getChildCount(); i++) {
-			if (gvc.getFrameView().getChildAt(i) instanceof BalanceButton) {
-				button = (BalanceButton) gvc.getFrameView().getChildAt(i);
-			}
-		}
+		BalanceButton button = balanceButton(gvc);
 		assertEquals(10, ((WGFAbsoluteLayout.LayoutParams) button.getLayoutParams()).left);
 		assertEquals(40, button.getLayoutParams().height);
 		run("sphybrid:///open_friend_picker");

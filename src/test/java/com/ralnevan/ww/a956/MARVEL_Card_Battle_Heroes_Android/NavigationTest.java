@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.ralnevan.global.android.bank.ui.BalanceButton;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,15 +50,6 @@ public class NavigationTest extends AppTestBase {
 		return gvc.getFooterView().getChildAt(1).getVisibility() == View.VISIBLE;
 	}
 
-	private BalanceButton balanceButton() {
-		for (int i = 0; i < gvc.getFrameView().getChildCount(); i++) {
-			if (gvc.getFrameView().getChildAt(i) instanceof BalanceButton) {
-				return (BalanceButton) gvc.getFrameView().getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private String lastLoaded() {
 		return shadowOf(webView).getLastLoadedUrl();
 	}
@@ -75,21 +65,21 @@ public class NavigationTest extends AppTestBase {
 		assertTrue(footerShows());
 		assertEquals(SERVER + "mypage", RuntimeEnvironment.getApplication()
 				.getSharedPreferences("CURRENT_URL_PREF", 0).getString("CURRENT_URL_KEY", null));
-		assertNull(balanceButton());
+		assertNull(balanceButton(gvc));
 
 		loadPage(activity, SERVER + "gacha/top");
-		assertNotNull(balanceButton());
+		assertNotNull(balanceButton(gvc));
 		loadPage(activity, SERVER + "gacha/exec_flash?id=3");
-		assertNull(balanceButton());
+		assertNull(balanceButton(gvc));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(headerShows());
 		assertFalse(footerShows());
 
 		loadPage(activity, SERVER + "shop/result");
-		assertNotNull(balanceButton());
+		assertNotNull(balanceButton(gvc));
 		loadPage(activity, SERVER + "quest/life_empty");
 		assertTrue(gvc.getHeaderView().getChildAt(0).getVisibility() == View.VISIBLE);
-		assertNull(balanceButton());
+		assertNull(balanceButton(gvc));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class StartApp extends AppTestBase {
 		System.out.println("loading dialog showing: " + activity.getDialog().isShowing());
 		System.out.println("header shows: " + (gvc.getHeaderView().getChildAt(0).getVisibility() == View.VISIBLE));
 		System.out.println("footer shows: " + (gvc.getFooterView().getChildAt(1).getVisibility() == View.VISIBLE));
-		System.out.println("balance button shows: " + (findBalanceButton(gvc) != null));
+		System.out.println("balance button shows: " + (balanceButton(gvc) != null && balanceButton(gvc).getVisibility() == View.VISIBLE));
 		System.out.println("open dialog: " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		try {
 			View root = gvc.getFrameView();
@@ -73,15 +73,5 @@ public class StartApp extends AppTestBase {
 		} catch (Throwable e) {
 			System.out.println("no picture of the screen here: " + e);
 		}
-	}
-
-	private static View findBalanceButton(GameViewController gvc) {
-		for (int i = 0; i < gvc.getFrameView().getChildCount(); i++) {
-			View child = gvc.getFrameView().getChildAt(i);
-			if (child instanceof com.ralnevan.global.android.bank.ui.BalanceButton && child.getVisibility() == View.VISIBLE) {
-				return child;
-			}
-		}
-		return null;
 	}
 }

@@ -32,9 +32,6 @@ public class SSLContextFactory {
         for (Certificate cert : factory.generateCertificates(new ByteArrayInputStream(certificateString.getBytes("US-ASCII")))) {
             trustStore.setCertificateEntry("ca" + i++, cert);
         }
-        if (i == 0) {
-            throw new IllegalArgumentException("no certificate in PEM text");
-        }
         return trustStore;
     }
 
