@@ -36,7 +36,7 @@ public class StartApp extends AppTestBase {
 		WGFWebView webView = gvc.getWebView();
 		ShadowWebView shadow = shadowOf(webView);
 		String url = shadow.getLastLoadedUrl();
-		System.out.println("== MARVEL War of Heroes, started against " + SERVER);
+		System.out.println("== Android web-game shell, started against " + SERVER);
 		System.out.println("web view loaded: " + url);
 		Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
 		if (headers != null) {
