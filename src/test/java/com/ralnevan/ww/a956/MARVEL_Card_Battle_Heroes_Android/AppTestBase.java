@@ -1,5 +1,6 @@
 package com.ralnevan.ww.a956.MARVEL_Card_Battle_Heroes_Android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,11 +50,11 @@ public abstract class AppTestBase {
 		preparePhone();
 		final ActivityController<WebGameFrameworkActivity> controller =
 				Robolectric.buildActivity(WebGameFrameworkActivity.class).setup();
-		waitUntil(new Callable<Boolean>() {
+		assertTrue("the session's first page did not load", waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(controller.get().getGameViewController().getWebView()).getLastLoadedUrl() != null;
 			}
-		});
+		}));
 		return controller;
 	}
 
@@ -74,14 +75,14 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** Runs the main looper, where the HTTP answers arrive, until the condition holds (10 s at most). */
+	/** Runs the main looper, where the HTTP answers arrive, until the condition holds (10 s at most, by the monotonic clock). */
 	public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
 		return waitUntil(condition, 10000);
 	}
 
 	public static boolean waitUntil(Callable<Boolean> condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		long end = System.nanoTime() + millis * 1000000;
+		while (System.nanoTime() - end < 0) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return true;
