@@ -138,6 +138,8 @@ public class AppConfig {
 			//Menu Button config
 			menuButtonURLs		= activity.getResources().getStringArray(R.array.menuButtonURLs);
 			
+			// each init builds the list anew, so production keeps its game server
+			serverURLs = null;
 			if(getServerType()== ServerMode.PRODUCTION){
 				if(serverURLs==null||serverURLs.length==0){
 					serverURLs = new String[1];
@@ -492,7 +494,10 @@ public class AppConfig {
 		if(checkList.size()>0){
 			 String key = "https://" + getGameServer();
 			 
-			if (myUri != null && myUri.contains(key)) {
+			if (myUri == null) {
+				return false;
+			}
+			if (myUri.contains(key)) {
 					myUri = myUri.replaceFirst(key, "");
 					
 				}

@@ -88,22 +88,28 @@ public class BGMAcy {
 	    URLConnection connection = HttpsUtils.createURLConnection( url );
 
 	    InputStream input = new BufferedInputStream( connection.getInputStream() );
+	    try {
 
-	    File mydir = ctx.getDir(BGM_APP_DIR, 0); //Creating an internal
-	    File fileWithinMyDir = new File(mydir, BGM_LIST_NAME); //Getting a file within the dir.
+	      File mydir = ctx.getDir(BGM_APP_DIR, 0); //Creating an internal
+	      File fileWithinMyDir = new File(mydir, BGM_LIST_NAME); //Getting a file within the dir.
 
-	    FileOutputStream output = new FileOutputStream(fileWithinMyDir );
+	      FileOutputStream output = new FileOutputStream(fileWithinMyDir );
+	      try {
 
-	    byte[] data = new byte[1024];
-	    int count;
-	    while (( count = input.read( data )) != -1 ) {
+	        byte[] data = new byte[1024];
+	        int count;
+	        while (( count = input.read( data )) != -1 ) {
 
-	      output.write( data, 0, count );
+	          output.write( data, 0, count );
 
+	        }
+	        output.flush();
+	      } finally {
+	        output.close();
+	      }
+	    } finally {
+	      input.close();
 	    }
-	    output.flush();
-	    output.close();
-	    input.close();
 	  }
 	public boolean isBgmListReady(){
 		boolean isBgmListReadyCorrect = true;
@@ -120,22 +126,28 @@ public class BGMAcy {
 	    URLConnection connection = HttpsUtils.createURLConnection( url );
 
 	    InputStream input = new BufferedInputStream( connection.getInputStream() );
+	    try {
 
-	    File mydir = ctx.getDir(BGM_APP_DIR, 0); //Creating an internal
-	    File fileWithinMyDir = new File(mydir, BGM_ACY_LIST_NAME); //Getting a file within the dir.
+	      File mydir = ctx.getDir(BGM_APP_DIR, 0); //Creating an internal
+	      File fileWithinMyDir = new File(mydir, BGM_ACY_LIST_NAME); //Getting a file within the dir.
 
-	    FileOutputStream output = new FileOutputStream(fileWithinMyDir );
+	      FileOutputStream output = new FileOutputStream(fileWithinMyDir );
+	      try {
 
-	    byte[] data = new byte[1024];
-	    int count;
-	    while (( count = input.read( data )) != -1 ) {
+	        byte[] data = new byte[1024];
+	        int count;
+	        while (( count = input.read( data )) != -1 ) {
 
-	      output.write( data, 0, count );
+	          output.write( data, 0, count );
 
+	        }
+	        output.flush();
+	      } finally {
+	        output.close();
+	      }
+	    } finally {
+	      input.close();
 	    }
-	    output.flush();
-	    output.close();
-	    input.close();
 	  }
 	public boolean isBgmAcyListReady(){
 		boolean isBgmAcyListReadyCorrect = true;
@@ -223,26 +235,29 @@ public class BGMAcy {
 			is_last_line=false;
 			
 		boolean is_first_line=true;
-		while(is_last_line==false){
-			String next=in.readLine();
-			if(next == null)
-				is_last_line=true;
-			else
-				is_last_line=false;
-			
-			if(is_first_line){
-				System.out.println("first line: "+line);
+		try {
+			while(is_last_line==false){
+				String next=in.readLine();
+				if(next == null)
+					is_last_line=true;
+				else
+					is_last_line=false;
+				
+				if(is_first_line){
+					System.out.println("first line: "+line);
+				}
+				else{
+				String parts[]=line.split("\t");
+				String partsB[]=parts[0].split(",");
+				list.add(partsB[index]);
+				}
+				
+				is_first_line=false;
+				line=next;
 			}
-			else{
-			String parts[]=line.split("\t");
-			String partsB[]=parts[0].split(",");
-			list.add(partsB[index]);
-			}
-			
-			is_first_line=false;
-			line=next;
+		} finally {
+			in.close();
 		}
-		in.close();
 		
 		String[] str = list.toArray(new String[0]);
 		if (str == null){

@@ -46,16 +46,14 @@ public interface BGMConstant {
 
 		public static int getBgmPlayerSwitch(Context context) {
 			SharedPreferences bgmSoundPref = context.getSharedPreferences(
-					KEY_SOUND_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_SOUND_PREF, Context.MODE_PRIVATE);
 			int switchValue = bgmSoundPref.getInt(KEY_SOUND_EDIT, 1);
 			return switchValue;
 		}
 
 		public static void setBgmPlayerSwitch(Context context, int switchValue) {
 			SharedPreferences bgmSoundPref = context.getSharedPreferences(
-					KEY_SOUND_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_SOUND_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmEditor = bgmSoundPref.edit();
 			bgmEditor.putInt(KEY_SOUND_EDIT, switchValue);
 			bgmEditor.commit();
@@ -63,16 +61,14 @@ public interface BGMConstant {
 
 		public static boolean getBgmOnOffSwitch(Context context) {
 			SharedPreferences bgmSoundPref = context.getSharedPreferences(
-					KEY_ONOFF_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_ONOFF_PREF, Context.MODE_PRIVATE);
 			boolean switchValue = bgmSoundPref.getBoolean(KEY_ONOFF_EDIT, false);
 			return switchValue;
 		}
 
 		public static void setBgmOnOffSwitch(Context context, boolean flag) {
 			SharedPreferences bgmSoundPref = context.getSharedPreferences(
-					KEY_ONOFF_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_ONOFF_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmEditor = bgmSoundPref.edit();
 			bgmEditor.putBoolean(KEY_ONOFF_EDIT, flag);
 			bgmEditor.commit();
@@ -80,16 +76,14 @@ public interface BGMConstant {
 		
 		public static boolean getBgmSwitch(Context context) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_SWITCH_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_SWITCH_PREF, Context.MODE_PRIVATE);
 			boolean goon = bgmSwitchPref.getBoolean(KEY_BGM_SWITCH_EDIT, true);
 			return goon;
 		}
 		
 		public static void setBgmSwitch(Context context, boolean flag) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_SWITCH_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_SWITCH_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmSwitchEditor = bgmSwitchPref.edit();
 			bgmSwitchEditor.putBoolean(KEY_BGM_SWITCH_EDIT, flag);
 			bgmSwitchEditor.commit();
@@ -105,15 +99,13 @@ public interface BGMConstant {
 		
 		public static boolean getGameStart(Context context) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_GAMESTART_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_GAMESTART_PREF, Context.MODE_PRIVATE);
 			boolean finished = bgmSwitchPref.getBoolean(KEY_BGM_GAMESTART_EDIT, false);
 			return finished;
 		}
 		public static void setGameStart(Context context, boolean flag) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_GAMESTART_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_GAMESTART_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmSwitchEditor = bgmSwitchPref.edit();
 			bgmSwitchEditor.putBoolean(KEY_BGM_GAMESTART_EDIT, flag);
 			bgmSwitchEditor.commit();
@@ -121,16 +113,14 @@ public interface BGMConstant {
 		
 		public static boolean getBgmSumSize(Context context) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_CHECKSUMSIZE_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_CHECKSUMSIZE_PREF, Context.MODE_PRIVATE);
 			boolean finished = bgmSwitchPref.getBoolean(KEY_BGM_CHECKSUMSIZE_EDIT, false);
 			return finished;
 		}
 		
 		public static void setBgmSumSize(Context context, boolean flag) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_CHECKSUMSIZE_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_CHECKSUMSIZE_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmSwitchEditor = bgmSwitchPref.edit();
 			bgmSwitchEditor.putBoolean(KEY_BGM_CHECKSUMSIZE_EDIT, flag);
 			bgmSwitchEditor.commit();
@@ -138,16 +128,14 @@ public interface BGMConstant {
 		
 		public static boolean getBgmDownloadPauseFlag(Context context) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_DOWNLOADPAUSE_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_DOWNLOADPAUSE_PREF, Context.MODE_PRIVATE);
 			boolean finished = bgmSwitchPref.getBoolean(KEY_BGM_DOWNLOADPAUSE_EDIT, false);
 			return finished;
 		}
 		
 		public static void setBgmDownloadPauseFlag(Context context, boolean flag) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_DOWNLOADPAUSE_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_DOWNLOADPAUSE_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmSwitchEditor = bgmSwitchPref.edit();
 			bgmSwitchEditor.putBoolean(KEY_BGM_DOWNLOADPAUSE_EDIT, flag);
 			bgmSwitchEditor.commit();
@@ -155,16 +143,14 @@ public interface BGMConstant {
 		
 		public static boolean isBgmConfirmOk(Context context) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_DOWNLOADOVER_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_DOWNLOADOVER_PREF, Context.MODE_PRIVATE);
 			boolean finished = bgmSwitchPref.getBoolean(KEY_BGM_DOWNLOADOVER_EDIT, false);
 			return finished;
 		}
 		
 		public static void setBgmConfirmOk(Context context, boolean flag) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_DOWNLOADOVER_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_DOWNLOADOVER_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmSwitchEditor = bgmSwitchPref.edit();
 			bgmSwitchEditor.putBoolean(KEY_BGM_DOWNLOADOVER_EDIT, flag);
 			bgmSwitchEditor.commit();
@@ -172,16 +158,14 @@ public interface BGMConstant {
 		
 		public static String getbgmLastPlaying(Context context) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_LASTPLAYING_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_LASTPLAYING_PREF, Context.MODE_PRIVATE);
 			String music = bgmSwitchPref.getString(KEY_BGM_LASTPLAYING_EDIT, "");
 			return music;
 		}
 		
 		public static void setbgmLastPlaying(Context context, String music) {
 			SharedPreferences bgmSwitchPref = context.getSharedPreferences(
-					KEY_BGM_LASTPLAYING_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_BGM_LASTPLAYING_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor bgmSwitchEditor = bgmSwitchPref.edit();
 			bgmSwitchEditor.putString(KEY_BGM_LASTPLAYING_EDIT, music);
 			bgmSwitchEditor.commit();
@@ -189,21 +173,19 @@ public interface BGMConstant {
 
 		
 		public static void stopBgmService(Context context) {
-			context.stopService(intentBGM);			
+			context.stopService(intentBGM.setPackage(context.getPackageName()));			
 		}
 		
 		public static boolean isMoviePlayed(Context context) {
 			SharedPreferences moviePref = context.getSharedPreferences(
-					KEY_MOVIE_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_MOVIE_PREF, Context.MODE_PRIVATE);
 			boolean finished = moviePref.getBoolean(KEY_MOVIE_EDIT, false);
 			return finished;
 		}
 		
 		public static void setMoviePlayed(Context context, boolean flag) {
 			SharedPreferences moviePref = context.getSharedPreferences(
-					KEY_MOVIE_PREF, Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					KEY_MOVIE_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor movieEditor = moviePref.edit();
 			movieEditor.putBoolean(KEY_MOVIE_EDIT, flag);
 			movieEditor.commit();

@@ -376,6 +376,9 @@ public class BGMDownloadActivity extends Activity {
 				.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
+								// the cancelled task stopped at the failed file; a new one goes on from there
+								dloadFAsync = new DownloadFileAsync(dloadFAsync.paths);
+								dloadFAsync.execute(dloadFAsync.paths);
 							}
 						}).show();
 	}
@@ -464,10 +467,11 @@ public class BGMDownloadActivity extends Activity {
 		protected String doInBackground(String... aurl) {
 
 			// rows, current and total are activity fields shared with the UI thread. current
-			// advances only after a file succeeds.
+			// advances only after a file succeeds; a failed file stops the task and is reported.
 			rows = aurl.length;
+			inputError = false;
 
-			while (current < rows) {
+			while (current < rows && !isCancelled()) {
 				try {
 					System.out.println("Current:  " + current + "\t\tRows: "
 							+ rows);
@@ -478,65 +482,75 @@ public class BGMDownloadActivity extends Activity {
 
 					lenghtOfFile = conexion.getContentLength();
 					InputStream input = new BufferedInputStream(url.openStream());
-					File mydir = getApplicationContext().getDir("woh",Context.MODE_PRIVATE);
-					File fileWithinMyDir = new File(mydir, fpath);
+					try {
+						File mydir = getApplicationContext().getDir("woh",Context.MODE_PRIVATE);
+						File fileWithinMyDir = new File(mydir, fpath);
 
-					// A file that already exists is skipped; its bytes are not added to total, so
-					// the shown percentage stays lower.
-					if (!fileWithinMyDir.exists()) {
+						// A file that already exists is skipped; its bytes are not added to total, so
+						// the shown percentage stays lower.
+						if (!fileWithinMyDir.exists()) {
 					
-						FileOutputStream output = new FileOutputStream(fileWithinMyDir);
+							FileOutputStream output = new FileOutputStream(fileWithinMyDir);
+							try {
 
-						byte data[] = new byte[1024];
-						int count;
-						boolean first = true;
-						while ((count = input.read(data)) != -1) {
-							total += count;
+								byte data[] = new byte[1024];
+								int count;
+								boolean first = true;
+								while ((count = input.read(data)) != -1) {
+									total += count;
 
-							// Percent across all files, e.g. total 3,000,000 of bgmSizeSum
-							// 12,000,000 gives 25. total is a long, so total * 100 cannot overflow
-							// int.
-							if (bgmSizeSum > 0)
-								publishProgress("" + (int) ((total * 100) / bgmSizeSum));
+									// Percent across all files, e.g. total 3,000,000 of bgmSizeSum
+									// 12,000,000 gives 25. total is a long, so total * 100 cannot overflow
+									// int.
+									if (bgmSizeSum > 0)
+										publishProgress("" + (int) ((total * 100) / bgmSizeSum));
 
-							// Applies only to the first buffer of each file and changes at most
-							// the first 20 bytes that get written.
-							if (first) {
-								// overwrite the start of the first chunk with an M4A "ftyp" header
-								if (data.length > 20) {
-									data[0] = 0x00;
-									data[1] = 0x00;
-									data[2] = 0x00;
-									data[3] = 0x1c;
-									data[4] = 0x66;
-									data[5] = 0x74;
-									data[6] = 0x79;
-									data[7] = 0x70;
-									data[8] = 0x4d;
-									data[9] = 0x34;
-									data[10] = 0x41;
-									data[11] = 0x20;
-									data[12] = 0x00;
-									data[13] = 0x00;
-									data[14] = 0x00;
-									data[15] = 0x00;
-									data[16] = 0x4d;
-									data[17] = 0x34;
-									data[18] = 0x41;
-									data[19] = 0x20;
+									// Applies only to the first buffer of each file and changes at most
+									// the first 20 bytes that get written.
+									if (first) {
+										// overwrite the start of the first chunk with an M4A "ftyp" header
+										if (data.length > 20) {
+											data[0] = 0x00;
+											data[1] = 0x00;
+											data[2] = 0x00;
+											data[3] = 0x1c;
+											data[4] = 0x66;
+											data[5] = 0x74;
+											data[6] = 0x79;
+											data[7] = 0x70;
+											data[8] = 0x4d;
+											data[9] = 0x34;
+											data[10] = 0x41;
+											data[11] = 0x20;
+											data[12] = 0x00;
+											data[13] = 0x00;
+											data[14] = 0x00;
+											data[15] = 0x00;
+											data[16] = 0x4d;
+											data[17] = 0x34;
+											data[18] = 0x41;
+											data[19] = 0x20;
+										}
+										first = false;
+									}
+									output.write(data, 0, count);
 								}
-								first = false;
+								output.flush();
+							} finally {
+								output.close();
 							}
-							output.write(data, 0, count);
 						}
-						output.flush();
-						output.close();
+						show = true;
+					} finally {
+						input.close();
 					}
-					show = true;
-					input.close();
 					current++;
 				} catch (IOException e) {
 					inputError = true;
+					// the partial file would be skipped as done on a retry
+					new File(getApplicationContext().getDir("woh", Context.MODE_PRIVATE), fpath).delete();
+					publishProgress("0");
+					break;
 					}
 
 			}

@@ -33,13 +33,13 @@ public class BGMPlayer extends Service {
 	}
 
 	/**
-	 * Matches BGM_SERVICE against the class name of every running service.
+	 * Matches this class's name against the class name of every running service.
 	 */
 	public boolean isBGMServiceRunning() {
         
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (BGM_SERVICE.equals(service.service.getClassName())) {
+            if (BGMPlayer.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -81,7 +81,7 @@ public class BGMPlayer extends Service {
 		} catch (Exception e) {
 		}
 		// 2 pauses, 3 resumes the current track or reloads it. Any other value plays unless the
-		// name is "+CONTINUE".
+		// name is "+CONTINUE.dat".
 		int SWITCH = BGMConstant.PlayerMag.getBgmPlayerSwitch(getApplicationContext());
 		
 		if (SWITCH == 2) {// BGM OFF
@@ -113,7 +113,7 @@ public class BGMPlayer extends Service {
 					playMusic();
 				}
 			}
-		} else if (!"+CONTINUE".equals(TOBEPLAY)) {
+		} else if (!"+CONTINUE.dat".equals(TOBEPLAY)) {
 			if (TOBEPLAY.equals(ISPLAYING)) {
 				if (!mediaPlayer.isPlaying()) {
 					playMusic();
@@ -142,12 +142,15 @@ public class BGMPlayer extends Service {
 		try {
 			File bgmWithinMyDir = new File(mydir, bgmName);
 			FileInputStream fis_bgm = new FileInputStream(bgmWithinMyDir);
-			mediaPlayer.reset();
-			mediaPlayer.setDataSource(fis_bgm.getFD());
-			mediaPlayer.prepare();
-			mediaPlayer.setLooping(true);
-			mediaPlayer.start();
-			fis_bgm.close();
+			try {
+				mediaPlayer.reset();
+				mediaPlayer.setDataSource(fis_bgm.getFD());
+				mediaPlayer.prepare();
+				mediaPlayer.setLooping(true);
+				mediaPlayer.start();
+			} finally {
+				fis_bgm.close();
+			}
 			// The last-playing name changes only on success, but CURRENT_BGM_NAME_KEY below is
 			// written even when loading failed.
 			if (mediaPlayer.isPlaying())

@@ -464,6 +464,7 @@ public class BahamutFooterView extends WGFAbsoluteLayout {
         try {
             InputStream is = getContext().getResources().getAssets().open("sphybrid/us/images/"+imageName);
             BitmapDrawable bitmapDrawable=new BitmapDrawable(BitmapFactory.decodeStream(is));
+            is.close();
             image.setBackgroundDrawable(bitmapDrawable);
         } catch (IOException e) {
             e.printStackTrace();

@@ -124,14 +124,14 @@ public class BahamutMenuDialog extends Dialog implements android.view.View.OnCli
 			pref = activity.getSharedPreferences(PREF_KEY_MENU_VERSION,0);
 			int beforeMenuVersion = pref.getInt(PREF_KEY_MENU_VERSION , 0 );
 			// The new version is written back before loading, so only the first load after a
-			// version change takes this branch.
+			// version change bypasses the cache; later loads of the same version may use it.
 			if(activity.getMenuVersion() != beforeMenuVersion){
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putInt(PREF_KEY_MENU_VERSION, activity.getMenuVersion());
 				editor.commit();			
-				wvCenter.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-			}else{
 				wvCenter.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+			}else{
+				wvCenter.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			}
 			
 			

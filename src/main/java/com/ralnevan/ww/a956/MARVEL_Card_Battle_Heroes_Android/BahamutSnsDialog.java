@@ -213,8 +213,8 @@ public class BahamutSnsDialog extends Dialog implements View.OnClickListener {
                 } catch (UnsupportedCommandException e) {
                 }
             }
-            // Relies on onWindowFocusChanged having already built progressView.
-            if (!progressView.isShown()) {
+            // progressView is built in onWindowFocusChanged; the first load may start before it.
+            if (progressView != null && !progressView.isShown()) {
                 progressView.setVisibility(View.VISIBLE);
             }
         }
@@ -250,7 +250,7 @@ public class BahamutSnsDialog extends Dialog implements View.OnClickListener {
             matchUri = false;
             AppConfig.setSendFlag(TAG, false);
 
-            if (progressView.isShown()) {
+            if (progressView != null && progressView.isShown()) {
                 progressView.setVisibility(View.INVISIBLE);
             }
 

@@ -97,6 +97,7 @@ public class BahamutUniqueId {
             WebView wv = new WebView(activity);
             WebSettings settings = wv.getSettings();
             String useragent = settings.getUserAgentString();
+            wv.destroy();
             deviceInfo.append("&useragent=" + objectToString(useragent));
             try {
                 // A new random UUID is generated on every call, so this field never repeats across

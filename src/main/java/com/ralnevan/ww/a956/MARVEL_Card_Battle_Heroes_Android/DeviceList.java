@@ -168,9 +168,9 @@ public class DeviceList
             String myReleaseVersion = target.releaseversion;
             if (theReleaseVersion.startsWith(">=")) {
                 theReleaseVersion = theReleaseVersion.substring(2);
-                // The comparison is by string, character by character, not by number: "4.1.2" >=
-                // "4.1.1" holds, but "4.1.2" >= "4.2" does not.
-                if (myReleaseVersion.compareTo(theReleaseVersion) >= 0) {
+                // Compared part by part as numbers: "4.1.2" >= "4.1.1" and "10" >= "4.1" hold,
+                // "4.1.2" >= "4.2" does not.
+                if (compareVersions(myReleaseVersion, theReleaseVersion) >= 0) {
                     return true;
                 } else {
                     return false;
@@ -182,6 +182,24 @@ public class DeviceList
         }
 
         return true;
+    }
+
+    /** Negative, zero or positive as version a is below, at or above b; a part's leading digits count. */
+    static private int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = versionPart(x, i) - versionPart(y, i);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    static private int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceFirst("^(\\d*).*$", "$1") : "";
+        return digits.length() == 0 ? 0 : Integer.parseInt(digits);
     }
 
     static private Entry getEntryFromJSON(JSONObject object) throws JSONException {

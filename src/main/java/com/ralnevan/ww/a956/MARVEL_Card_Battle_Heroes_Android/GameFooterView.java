@@ -140,6 +140,7 @@ public class GameFooterView extends WGFAbsoluteLayout {
         try {
             InputStream is = this.getContext().getResources().getAssets().open("sphybrid/us/images/" + imageName);
             Bitmap bm = BitmapFactory.decodeStream(is);
+            is.close();
             BitmapDrawable temp = new BitmapDrawable(bm);
             this.setBackgroundDrawable(temp);
         } catch (IOException e) {

@@ -647,7 +647,9 @@ public class GameViewController {
 			headerView.visibleShow();
 			// menu url以外はFooterを出す。
 			if (url.indexOf("/menu") < 0) {
-				footerView.visibleShow();
+				if (footerView != null) {
+					footerView.visibleShow();
+				}
 			}
 
 		}
@@ -734,7 +736,9 @@ public class GameViewController {
 
 				bTouchFooter = false;
 				headerView.animationHide();
-				footerView.animationHide();
+				if (footerView != null) {
+					footerView.animationHide();
+				}
 				hideBalanceButton();
 
 				showSpinner(" loading");
@@ -743,7 +747,9 @@ public class GameViewController {
 			}
 			bTouchFooter = true;
 			headerView.animationShow();
-			footerView.animationShow();
+			if (footerView != null) {
+				footerView.animationShow();
+			}
 
 		}
 	}
@@ -761,11 +767,15 @@ public class GameViewController {
 					|| url.indexOf("bonus_event") > -1) {
 				flagTutorial = true;
 				headerView.animationHide();
-				footerView.animationHide();
+				if (footerView != null) {
+					footerView.animationHide();
+				}
 			} else {
 				flagTutorial = false;
 				headerView.animationShow();
-				footerView.animationShow();
+				if (footerView != null) {
+					footerView.animationShow();
+				}
 			}
 		}
 	}
@@ -833,8 +843,10 @@ public class GameViewController {
 	 */
 	public void hideHeaderFooter() {
 		headerView.animationHide();
-		footerView.animationHide();
-		footerView.bgmHide();
+		if (footerView != null) {
+			footerView.animationHide();
+			footerView.bgmHide();
+		}
 	}
 
 	public String getUrl() {
@@ -892,7 +904,9 @@ public class GameViewController {
 	 * menuボタンの押下イベントをリセットする為
 	 */
 	public void resetMenuButton() {
-		footerView.resetMenuBotton();
+		if (footerView != null) {
+			footerView.resetMenuBotton();
+		}
 	}
 
 	public View getHideView() {

@@ -165,6 +165,7 @@ public class LoginSessionHandler {
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							onComplete.onError(new WGFError(500, "failed to get request token"));
 						}
 					}
 
@@ -299,6 +300,7 @@ public class LoginSessionHandler {
 
 			WebView oWebView = new WebView(activity);
 			String ua = oWebView.getSettings().getUserAgentString();
+			oWebView.destroy();
 			params.put("useragent", objectToString(ua));
 
 			params.put("country", Locale.getDefault().getCountry());
@@ -334,6 +336,7 @@ public class LoginSessionHandler {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onComplete.onError(new WGFError(500, "failed to get access token"));
 						}
 					}
 

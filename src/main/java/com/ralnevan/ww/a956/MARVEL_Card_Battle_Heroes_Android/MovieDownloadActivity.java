@@ -158,7 +158,7 @@ public class MovieDownloadActivity extends Activity {
 	}
 
 	protected File getVideoDirectory() {
-		return new File(getBaseDirectory().getAbsolutePath() + VIDEO_DIR);
+		return new File(getBaseDirectory().getAbsolutePath() + File.separator + VIDEO_DIR);
 	}
 
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
@@ -199,22 +199,31 @@ public class MovieDownloadActivity extends Activity {
 
 						InputStream input = new BufferedInputStream(url
 								.openStream());
+						try {
 
-						FileOutputStream output = new FileOutputStream(
-								fileWithinMyDir);
+							FileOutputStream output = new FileOutputStream(
+									fileWithinMyDir);
+							try {
 
-						byte data[] = new byte[1024];
-						while ((count = input.read(data)) != -1) {
-							total += count;
-							int downloadCount = (int) ((long) total * 100 / leng);
-							publishProgress((downloadCount) + "");
-							output.write(data, 0, count);
+								byte data[] = new byte[1024];
+								while ((count = input.read(data)) != -1) {
+									total += count;
+									// no progress is shown when the server gives no length
+									if (leng > 0) {
+										int downloadCount = (int) ((long) total * 100 / leng);
+										publishProgress((downloadCount) + "");
+									}
+									output.write(data, 0, count);
+								}
+
+								output.flush();
+							} finally {
+								output.close();
+							}
+							show = true;
+						} finally {
+							input.close();
 						}
-
-						output.flush();
-						output.close();
-						show = true;
-						input.close();
 					}
 				}
 			} catch (Exception e) {

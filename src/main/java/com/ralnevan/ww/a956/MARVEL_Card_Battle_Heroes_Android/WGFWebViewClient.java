@@ -42,6 +42,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class WGFWebViewClient extends WebViewClient {
     private static String TAG = "WGFWebViewClient";
 
@@ -264,8 +266,9 @@ public class WGFWebViewClient extends WebViewClient {
                     subUrl = activity.getReloadUrl().substring(AppConfig.getGameServerURL().length());
                     if (subUrl == null || subUrl.equals(null) || subUrl.equals("")) {
                     	commandExecutor.execute("/reauthorize#url=error");
+                    } else {
+                    	commandExecutor.execute("/reauthorize#url=" + subUrl);
                     }
-                    commandExecutor.execute("/reauthorize#url=" + subUrl);
                     return handled;
                 } catch (UnsupportedCommandException e) {
                     Log.i(TAG, "Unsupported sphybrid command: " + url);
@@ -326,7 +329,7 @@ public class WGFWebViewClient extends WebViewClient {
                 "window.sphybrid.ErrorCodes.PURCHASING_CANCELED = " + PurchaseItemCommand.ERROR_CODE_PURCHASING_CANCELED + ";" +
                 "window.sphybrid.ErrorCodes.ERROR_CODE_GET_REMOTE_NOTIFICATIONS_ENABLED_FAILED = " + GetRemoteNotificationsEnabledCommand.ERROR_CODE_GET_REMOTE_NOTIFICATIONS_ENABLED_FAILED + ";" +
                 "window.sphybrid.ErrorCodes.ERROR_CODE_SET_REMOTE_NOTIFICATIONS_ENABLED_FAILED = " + SetRemoteNotificationsEnabledCommand.ERROR_CODE_SET_REMOTE_NOTIFICATIONS_ENABLED_FAILED + ";" +
-                "window.sphybrid.getAppVersion = function(){ return " + appVersion + "; };" +
+                "window.sphybrid.getAppVersion = function(){ return " + JSONObject.quote(appVersion) + "; };" +
                 "window.sphybrid.getWindowWidth = function(){ return " + windowWidth + "; };" +
                 "window.sphybrid.getWindowHeight = function(){ return " + windowHeight + "; };"
         );
@@ -421,7 +424,7 @@ public class WGFWebViewClient extends WebViewClient {
 	 String strAllParam = null;
 	 String[] arrSplit = null;
 	 
-	 strURL = strURL.trim().toLowerCase();
+	 strURL = strURL.trim();
 	 
 	 arrSplit = strURL.split("[?]");
 	 if( strURL.length() > 1 )

@@ -63,7 +63,8 @@ public class CommandsTest extends AppTestBase {
 		gvc.getWebViewClient().onPageFinished(page, SERVER + "quest");
 		String all = String.join("\n", page.loads);
 		assertTrue(all.contains("javascript:window.sphybrid = {};"));
-		assertTrue(all.contains("window.sphybrid.getAppVersion = function(){ return 1.4; };"));
+		assertTrue(all.contains("window.sphybrid.getAppVersion = function(){ return \"1.4\"; };"));
+		assertTrue(all.contains("sphybrid:///switch_env#host=\" + encodeURIComponent(host) + \"&path=\""));
 		for (String api : new String[] { "reauthorize", "purchaseItem", "showBankUI", "showBalanceButton", "openFriendPicker",
 				"enterButton", "reportGameEvent", "openUserProfile", "executeLogout", "getRemoteNotificationsEnabled",
 				"setRemoteNotificationsEnabled", "switchEnv" }) {
@@ -157,6 +158,8 @@ public class CommandsTest extends AppTestBase {
 
 	@Test
 	public void switchEnvSignsInOnTheStagingServerAndKeepsIt() throws Exception {
+		run("sphybrid:///switch_env");
+		assertNull(activity.getSharedPreferences("CUSTOM_URL_PREF", 0).getString("CUSTOM_URL_KEY", null));
 		run("sphybrid:///switch_env#host=localhost:18443&path=staging/");
 		assertTrue(waitUntil(() -> lastLoaded().startsWith(SERVER + "staging/?viewer_id=")));
 		assertEquals("localhost:18443/staging/",

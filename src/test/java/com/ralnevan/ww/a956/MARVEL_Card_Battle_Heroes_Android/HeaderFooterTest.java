@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -73,6 +74,8 @@ public class HeaderFooterTest extends AppTestBase {
 		assertEquals(View.VISIBLE, gvc.getHideView().getVisibility());
 		WebView menuView = menu.findViewById(R.id.web_view_center);
 		assertEquals(SERVER + "menu?session_id=" + GAuth.getInstance().getSessionId(), shadowOf(menuView).getLastLoadedUrl());
+		// the first menu of a new menu version skips the cache
+		assertEquals(WebSettings.LOAD_NO_CACHE, menuView.getSettings().getCacheMode());
 
 		Context ctx = activity.getApplicationContext();
 		WebViewClient links = shadowOf(menuView).getWebViewClient();

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -72,6 +74,9 @@ public class MusicTest extends AppTestBase {
 		BGMConstant.PlayerMag.setBgmPlayerSwitch(ctx, BGMConstant.PlayerMag.REPLAY);
 		player.startCommand(0, 3);
 		assertTrue(media.isPlaying());
+
+		BGMConstant.PlayerMag.stopBgmService(ctx);
+		assertEquals(ctx.getPackageName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getPackage());
 	}
 
 	@Test
@@ -84,10 +89,29 @@ public class MusicTest extends AppTestBase {
 
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		screen = Robolectric.buildActivity(BGMDownloadActivity.class).setup().get();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		((Button) screen.findViewById(R.id.yes)).performClick();
 		assertTrue(waitUntil(() -> ctx.getString(R.string.bgm_network_error)
 				.equals(messageOf(ShadowAlertDialog.getLatestAlertDialog()))));
+
+		// back online, Retry downloads the rest
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitUntil(() -> !BGMConstant.PlayerMag.getBgmSumSize(ctx)));
+		assertTrue(new BGMAcy(ctx).bgmCheckSize());
+	}
+
+	@Test
+	public void aFileThatCannotBeFetchedEndsTheDownloadWithAnError() throws Exception {
+		BGMDownloadActivity screen = Robolectric.buildActivity(BGMDownloadActivity.class).setup().get();
+		String[] urls = { SERVER + "bgm/files/bgm_gone.dat" };
+		screen.dloadFAsync = screen.new DownloadFileAsync(urls);
+		screen.dloadFAsync.execute(urls);
+		assertTrue(waitUntil(() -> ctx.getString(R.string.bgm_unknow_error_403)
+				.equals(messageOf(ShadowAlertDialog.getLatestAlertDialog()))));
+		assertTrue(screen.dloadFAsync.isCancelled());
 	}
 
 	private static String messageOf(AlertDialog dialog) {

@@ -155,6 +155,9 @@ public class NavigationTest extends AppTestBase {
 		WebView snsView = dialog.findViewById(R.id.web_view_center);
 		assertEquals(SERVER + "privacy", shadowOf(snsView).getLastLoadedUrl());
 		assertNotNull(shadowOf(snsView).getLastAdditionalHttpHeaders().get(AppConfig.X_DENA_AUTH));
+		// its first page may start and finish before the dialog's window has focus
+		shadowOf(snsView).getWebViewClient().onPageStarted(snsView, SERVER + "privacy", null);
+		shadowOf(snsView).getWebViewClient().onPageFinished(snsView, SERVER + "privacy");
 
 		client.onPageStarted(webView, SERVER + "share?wohsnstype=twitter&message=hello&url=game", null);
 		assertTrue(nextStarted().getDataString().startsWith("https://twitter.com/intent/tweet?text=hello&url=game"));
@@ -188,6 +191,7 @@ public class NavigationTest extends AppTestBase {
 		assertTrue(waitUntil(() -> (play[0] = shadowOf(downloader).getNextStartedActivity()) != null));
 		assertEquals(MovieActivity.class.getName(), play[0].getComponent().getClassName());
 		assertEquals(4096, new File(play[0].getStringExtra("url")).length());
+		assertTrue(play[0].getStringExtra("url").endsWith("/woh/movies/op.mp4"));
 		MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, play[0]).setup().get();
 		ShadowVideoView video = shadowOf(movie.videoView);
 		assertEquals(play[0].getStringExtra("url"), video.getVideoURIString());

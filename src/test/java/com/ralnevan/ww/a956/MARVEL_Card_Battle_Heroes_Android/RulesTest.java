@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class RulesTest extends AppTestBase {
 
 	@Test
 	public void appConfigBuildsServerUrlsAndSecurityHeaders() throws Exception {
+		AppConfig.init(activity);
 		assertEquals(SERVER, AppConfig.getGameTopURL());
 		assertEquals(SERVER + "mypage", AppConfig.getCustomButtonURL(2));
 		assertEquals(SERVER + "auth/logout", AppConfig.getLogoutURL());
@@ -140,6 +142,9 @@ public class RulesTest extends AppTestBase {
 		ShadowBuild.setVersionRelease("4.2.2");
 		DeviceList.initialize(activity);
 		assertTrue(DeviceList.getEntry().listedDevice && DeviceList.getEntry().hardwareAccelerationEnabled);
+		ShadowBuild.setVersionRelease("10");
+		DeviceList.initialize(activity);
+		assertTrue(DeviceList.getEntry().listedDevice);
 		ShadowBuild.setVersionRelease("4.0.4");
 		DeviceList.initialize(activity);
 		assertFalse(DeviceList.getEntry().listedDevice);
@@ -161,15 +166,19 @@ public class RulesTest extends AppTestBase {
 		ScreenUtils.init(activity);
 		WGFViewRect scaled = new WGFViewRect(100, 400, 480, 800).convertWVGAtoScreenSize();
 		assertEquals((int) Math.floor(ScreenUtils.getScreenWidth() / 480f * 100), scaled.left);
+		RuntimeEnvironment.setQualifiers("xhdpi");
+		ScreenUtils.init(Robolectric.setupActivity(Activity.class));
+		assertEquals(50, ScreenUtils.getStatusBarHeight());
 	}
 
 	@Test
-	public void shareLinkParametersAreReadLowerCase() throws Exception {
+	public void shareLinkParametersKeepTheirCase() throws Exception {
 		WGFWebViewClient client = launch().get().getGameViewController().getWebViewClient();
-		Map<String, String> params = client.URLRequest(SERVER + "Share?WOHSNSTYPE=LINE&flag&message=Hi");
+		Map<String, String> params = client.URLRequest(SERVER + "Share?wohsnstype=line&flag&message=Hi&url=Game");
 		assertEquals("line", params.get("wohsnstype"));
 		assertEquals("", params.get("flag"));
-		assertEquals("hi", params.get("message"));
+		assertEquals("Hi", params.get("message"));
+		assertEquals("Game", params.get("url"));
 		assertTrue(client.URLRequest(SERVER + "share").isEmpty());
 		assertNull(client.URLRequest(SERVER + "share?a=1").get("b"));
 	}

@@ -71,13 +71,19 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void sessionErrorShowsItsMessageWithExit() throws Exception {
-		AppConfig.setCustomServerUrl("localhost:18444/");
+		assertSessionError("localhost:18444/", "game server is unavailable temporary");
+		// a server path that answers the request token with a page, not JSON
+		assertSessionError("localhost:18443/page/", "failed to get request token");
+	}
+
+	private void assertSessionError(String server, String message) throws Exception {
+		AppConfig.setCustomServerUrl(server);
 		try {
 			preparePhone();
 			WebGameFrameworkActivity activity = Robolectric.buildActivity(WebGameFrameworkActivity.class).setup().get();
-			assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("game server is unavailable temporary", String.valueOf(shadowOf(dialog).getMessage()));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(activity.isFinishing());

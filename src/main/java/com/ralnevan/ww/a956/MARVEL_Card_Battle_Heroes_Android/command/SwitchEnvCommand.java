@@ -13,7 +13,8 @@ public class SwitchEnvCommand implements Command {
 	}
 
 	public String getJSInterface(){
-		return "window.sphybrid.switchEnv = function(){ location.href=\"sphybrid://"+getName()+"\"; };";
+		return "window.sphybrid.switchEnv = function(host, path){ location.href=\"sphybrid://"+getName()
+				+ "#host=\" + encodeURIComponent(host) + \"&path=\" + encodeURIComponent(path); };";
 	}
 
 	public void execute(WebGameFrameworkActivity context,
@@ -21,6 +22,9 @@ public class SwitchEnvCommand implements Command {
 
 		 String host = (String)args.get("host");
 		 String path = (String)args.get("path");
+		 if (host == null || path == null) {
+			 return;
+		 }
 		 String customUrl = host+"/"+path;
 		 AppConfig.setCustomServerUrl(customUrl);
 		 context.storeCustomUrl(customUrl);

@@ -24,7 +24,7 @@ public class ScreenUtils {
             case DisplayMetrics.DENSITY_LOW: statusBarHeight = LOW_DPI_STATUS_BAR_HEIGHT; break;
             case DisplayMetrics.DENSITY_MEDIUM: statusBarHeight = MEDIUM_DPI_STATUS_BAR_HEIGHT; break;
             case DisplayMetrics.DENSITY_HIGH: statusBarHeight = HIGH_DPI_STATUS_BAR_HEIGHT; break;
-            default: statusBarHeight = MEDIUM_DPI_STATUS_BAR_HEIGHT;
+            default: statusBarHeight = Math.round(MEDIUM_DPI_STATUS_BAR_HEIGHT * sDisplayMetrics.density);
         }
     }
 

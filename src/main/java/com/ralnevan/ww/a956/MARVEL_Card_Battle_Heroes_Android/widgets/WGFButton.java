@@ -42,6 +42,7 @@ public class WGFButton extends Button {
         InputStream inputStream = getContext().getResources().getAssets().open("sphybrid/us/images/" + image);
 
         Bitmap b = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         BitmapDrawable bitmapDrawable = new BitmapDrawable(b);
         
         int[] controlState;

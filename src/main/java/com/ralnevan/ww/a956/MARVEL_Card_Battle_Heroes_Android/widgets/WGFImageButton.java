@@ -38,6 +38,7 @@ public class WGFImageButton extends ImageButton {
         InputStream inputStream = getContext().getResources().getAssets().open("sphybrid/us/images/" + image);
 
         Bitmap b = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         BitmapDrawable bitmapDrawable = new BitmapDrawable(b);
         
         int[] controlState;
@@ -73,6 +74,7 @@ public class WGFImageButton extends ImageButton {
         InputStream inputStream = getContext().getResources().getAssets().open("sphybrid/us/images/" + image);
 
         Bitmap b = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         BitmapDrawable bitmapDrawable = new BitmapDrawable(b);
         
         this.setBackgroundDrawable(bitmapDrawable);
