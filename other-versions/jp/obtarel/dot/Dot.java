@@ -73,6 +73,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 	private boolean wasSentToOS = false;
 	private RemoteNotificationInfo notificationInfo = null;
 	private boolean callState = false;
+	private PhoneStateListener listener = null;
 
 	public static class AutofitFrame {
 		public WGFViewRect		viewRect;
@@ -99,7 +100,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 		// used to detect phone call state
 		TelephonyManager telephonyManager =
 				(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener listener = new PhoneStateListener() {
+		listener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state)
@@ -131,8 +132,8 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 		};
 		telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		// This is set before any early finish below, so it can briefly refer to an instance that
-		// is finishing.
+		// This is set before any early finish below; a duplicate copy puts the live instance back.
+		Dot previousController = appController;
 		appController = this ;
 
 		if(DotCrittercism.useCrittercism) {
@@ -171,6 +172,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 			if ( DotBootController.dotProcessID == process.pid && !isTaskRoot())  {
 				DotCrittercism.Log.i(TAG, "Don't create an activity, when it've already created.");
 				finish();
+				appController = previousController;
 				// This tells onDestroy that this copy is finishing as a duplicate, so it must not
 				// tear down the static state the first instance still uses.
 				DotBootController.dualBootProtectionFlag  = true;
@@ -344,6 +346,13 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
 		DotBootController.onPause();
 
+		// A receiver still waiting for the unlock would resume the engine while paused; onResume
+		// registers it again while the screen is locked.
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+		}
+
 		// isPaused is set after super.onPause and only cleared at the end of onResume, so it still
 		// reads true throughout the resume steps.
 		super.onPause();
@@ -472,6 +481,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     {
 		DotCrittercism.Log.i(TAG, "onDestroy called");
 		DotCrittercism.enterFunction();
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 
 		// Full teardown only runs for a real destroy. A duplicate copy just clears the flag, so
 		// the next real destroy does tear down.

@@ -123,6 +123,10 @@ public final class CCServerReporter extends RetriableAsyncLaunchReporter
                 attributionId = "";
             }
         }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
 
         return attributionId;
     }

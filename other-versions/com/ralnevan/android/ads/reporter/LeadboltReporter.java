@@ -62,9 +62,9 @@ public final class LeadboltReporter implements IAdvertiser, ILaunchReporter {
 
     @Override
     public void onAppLaunch(Context appContext, AtlData atlData) {
-        // appContext must be an Activity, because LBTracker takes one. Casting null yields null,
-        // so the error branch is taken only for a null context.
-        Activity a = (Activity) appContext;
+        // appContext must be an Activity, because LBTracker takes one; any other context takes the
+        // error branch.
+        Activity a = appContext instanceof Activity ? (Activity) appContext : null;
         if (a == null) {
             AtlLogImpl.getInstance().log(MessageType.GeneralError, TAG,
                     "Cannot cast to Activity from this context!");

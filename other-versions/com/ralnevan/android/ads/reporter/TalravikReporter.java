@@ -37,32 +37,39 @@ public final class TalravikReporter implements IAdvertiser, IInstallReporter, IL
     public void onReceiveInstallIntent(Context context, Intent intent, AtlData atlData) { }
 
     @Override
-    public void onCreate(Activity activty, AtlData atlData) { 
+    public void onCreate(final Activity activty, final AtlData atlData) { 
         AtlLogImpl.getInstance().log(MessageType.Event, TAG,
                 "Execute TalraVik");
 
-        try {
-            ConversionTrackerReferrer ctr = new TalraVikConversionTrackerReferrer(activty);
-            // get() blocks the calling thread until the conversion request completes or fails. The
-            // raw referrer, not the decoded one, is sent as the single argument.
-            String response = (String) ctr.execute(new String[]{atlData.getRawInstallReferrer()}).get();
-            
-            // Only an exact "OK" response counts as success; null or any other text is stored as a
-            // failure.
-            boolean success = "OK".equals(response);
-            AtlLogImpl.getInstance().atld(TAG, "TalraVik completed with success: " + success);
-            CustomDataUtil.storeDataForResult(activty, atlData, TAG, success);
-        } catch (ExecutionException exc) {
-            AtlLogImpl.getInstance().log(
-                    MessageType.GeneralError, TAG,
-                    "Execution exception while executing TalraVik.",
-                    exc);
-        } catch (InterruptedException itexc) {
-            AtlLogImpl.getInstance().log(
-                    MessageType.GeneralError, TAG,
-                    "Interrupted exception while executing TalraVik.",
-                    itexc);
-        }
+        // Started here, on the calling (UI) thread; the raw referrer, not the decoded one, is sent
+        // as the single argument.
+        final ConversionTrackerReferrer ctr = new TalraVikConversionTrackerReferrer(activty);
+        ctr.execute(new String[]{atlData.getRawInstallReferrer()});
+        // get() blocks until the conversion request completes or fails, so it waits on a thread of
+        // its own.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    String response = (String) ctr.get();
+
+                    // Only an exact "OK" response counts as success; null or any other text is
+                    // stored as a failure.
+                    boolean success = "OK".equals(response);
+                    AtlLogImpl.getInstance().atld(TAG, "TalraVik completed with success: " + success);
+                    CustomDataUtil.storeDataForResult(activty, atlData, TAG, success);
+                } catch (ExecutionException exc) {
+                    AtlLogImpl.getInstance().log(
+                            MessageType.GeneralError, TAG,
+                            "Execution exception while executing TalraVik.",
+                            exc);
+                } catch (InterruptedException itexc) {
+                    AtlLogImpl.getInstance().log(
+                            MessageType.GeneralError, TAG,
+                            "Interrupted exception while executing TalraVik.",
+                            itexc);
+                }
+            }
+        }).start();
     }
     
     @Override

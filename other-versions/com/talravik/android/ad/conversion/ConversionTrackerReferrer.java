@@ -39,7 +39,7 @@ public class ConversionTrackerReferrer extends AsyncTask<String, String, String>
     private static final String RESULT_OK = "OK";
     private static final String RESULT_ERROR = "ERROR";
 
-    private static final String LSM_CONVERSION_URL = "http://mobile.lfstmedia.com/android/install";
+    private static final String LSM_CONVERSION_URL = "https://mobile.lfstmedia.com/android/install";
     private static final String INSTALLATION = "LSM_CONVERSION_COOKIE";
 
     private static final String CONVERSION_PARAM_ANDROID_ID = "android_id";
@@ -119,6 +119,8 @@ public class ConversionTrackerReferrer extends AsyncTask<String, String, String>
             HttpResponse response = client.execute(httpget);
             String str = "Response HTTP Code: " + response.getStatusLine().getStatusCode() + ", Message: " 
                     + response.getStatusLine().getReasonPhrase();
+            // only the status is read; this releases the connection and its socket
+            client.getConnectionManager().shutdown();
 
             if (response.getStatusLine().getStatusCode() != 200)
             {
