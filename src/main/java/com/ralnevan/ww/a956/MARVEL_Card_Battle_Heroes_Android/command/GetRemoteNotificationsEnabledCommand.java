@@ -92,8 +92,10 @@ public class GetRemoteNotificationsEnabledCommand implements Command{
         mDialog.setMessage("getting remote notification enabled...");
         mDialog.show();
 
-        // Null when the fragment has no cbid; it then reaches JavaScript as null.
-        callbackId = param.get("cbid");
+        // Null when the fragment has no cbid; it then reaches JavaScript as null. Each answer
+        // puts back its own call's id, as a later call may have replaced it meanwhile.
+        final String cbid = param.get("cbid");
+        callbackId = cbid;
         Log.d(TAG, "execute GetRemoteNotificationsEnabledCommand");
         RemoteNotification.getRemoteNotificationsEnabled(new RemoteNotification.IGetRemoteNotificationsEnabledCallback(){
 
@@ -102,6 +104,7 @@ public class GetRemoteNotificationsEnabledCommand implements Command{
                                    com.ralnevan.global.android.lang.Error error,
                                    boolean ralnevanEnabled) {
 
+                callbackId = cbid;
                 switch(simpleAPIStatus)
                 {
                     case success:

@@ -71,13 +71,16 @@ public class SetRemoteNotificationsEnabledCommand implements Command {
 		}
 		mDialog.setMessage("setting remote notification enabled...");
 		mDialog.show();
-		this.callbackId = params.get("cbid");
+		// each answer puts back its own call's id, as a later call may have replaced it meanwhile
+		final String cbid = params.get("cbid");
+		this.callbackId = cbid;
 		Log.i(TAG, "callbackId: " + this.callbackId);
 		boolean enable = Boolean.parseBoolean(params.get("enable"));
 		Log.d(TAG, "execute SetRemoteNotificationsEnabledCommand");
 		RemoteNotification.setRemoteNotificationsEnabled(enable, new RemoteNotification.ISetRemoteNotificationsEnabledCallback() {
 			@Override
 			public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error) {
+				callbackId = cbid;
 				switch (status) {
 				case success:
 					Log.i(TAG, "Set Notification Enabled: Success");
