@@ -167,7 +167,7 @@ public class BahamutSnsDialog extends Dialog implements View.OnClickListener {
             // width / 2 - 25 offsets by half of the 50 size. For a 720-pixel WebView the first
             // argument is 335.
             progressBar.setLayoutParams(new WGFAbsoluteLayout.LayoutParams(width / 2 - 25, 200, 50, 50));
-            progressView.setFrame_2(0, 200, width, 300);
+            progressView.setFrameRect(0, 200, width, 300);
             progressView.addView(progressBar);
             // Alpha 0 makes the overlay background fully transparent, so only the spinner shows.
             progressView.setBackgroundColor(Color.argb(0, 0, 0, 0));

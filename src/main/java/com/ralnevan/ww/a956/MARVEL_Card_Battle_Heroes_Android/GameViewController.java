@@ -248,22 +248,22 @@ public class GameViewController {
 		this.height = height;
 		this.width = width;
 
-		this.frameView.setFrame_2(0, 0, width, height - bodyHeight);
+		this.frameView.setFrameRect(0, 0, width, height - bodyHeight);
 		this.webView.setLayoutParams(kickmotor.getAutofitLayoutParams());
 
-		this.headerView.setFrame_2(0, 0, width, HH);
+		this.headerView.setFrameRect(0, 0, width, HH);
 		this.headerView.layoutSubviews();
 
 		int progressViewSize = 60;
 		int progressViewLeft = (width - progressViewSize) / 2;
 		int progressViewTop = (height - bodyHeight - progressViewSize) / 2;
-		this.progressView.setFrame_2(progressViewLeft, progressViewTop, progressViewSize, progressViewSize);
+		this.progressView.setFrameRect(progressViewLeft, progressViewTop, progressViewSize, progressViewSize);
 		int ps = 4;
 		progressBar.setLayoutParams(new WGFAbsoluteLayout.LayoutParams(ps, ps, progressViewSize - ps * 2,
 				progressViewSize - ps * 2));
 
 		if (this.footerView != null) {
-			this.footerView.setFrame_2(0, height - FH, width, FH);
+			this.footerView.setFrameRect(0, height - FH, width, FH);
 			this.footerView.layoutSubviews();
 			Log.d("CHO", footerView.toString());
 		}

@@ -52,7 +52,7 @@ public class WGFAbsoluteLayout extends ViewGroup implements ViewGroup.OnHierarch
         setOnHierarchyChangeListener(this);
     }
 
-    public void setFrame_2(int x, int y, int w, int h)
+    public void setFrameRect(int x, int y, int w, int h)
     {
         Log.v(TAG, "setFrame " + x + ":" + y + ":" + w + ":" + h);
         // The origin must be set first so that setSize lays out at the new mX/mY.
