@@ -297,7 +297,7 @@ public class AppConfig {
 	 * @return String value
 	 */
 	public static String getGameTopURL() {
-		String topPage = "https://" + getGameServer() + (String)sConfigMap.get(ConfigKey.TOP_PAGE_PATH);
+		String topPage = "https://" + getGameServer() + sConfigMap.get(ConfigKey.TOP_PAGE_PATH);
 		return topPage;
 	}
 	
@@ -307,27 +307,27 @@ public class AppConfig {
 	 * @return String value
 	 */
 	public static String getGameGacha() {
-		String gacha = "https://" + getGameServer() + (String)sConfigMap.get(ConfigKey.GACHA_URL);
+		String gacha = "https://" + getGameServer() + sConfigMap.get(ConfigKey.GACHA_URL);
 		return gacha;
 	}
 	
 	public static String getRequestTokenURL() {
-		String requestTokenURL = "https://" + getGameServer() + (String)sConfigMap.get(ConfigKey.AUTHORIZE_API_PATH);
+		String requestTokenURL = "https://" + getGameServer() + sConfigMap.get(ConfigKey.AUTHORIZE_API_PATH);
 		return requestTokenURL;
 	}
 	
 	public static String getCreateSessionURL() {
-		String createSessionURL = "https://" + getGameServer() + (String)sConfigMap.get(ConfigKey.SESSION_API_PATH);
+		String createSessionURL = "https://" + getGameServer() + sConfigMap.get(ConfigKey.SESSION_API_PATH);
 		return createSessionURL;
 	}
 	
 	public static String getCreateTransactionURL() {
-		String createTransactionURL = "https://" + getGameServer() + (String) sConfigMap.get(ConfigKey.CREATE_TRANSACTION_API_PATH);
+		String createTransactionURL = "https://" + getGameServer() + sConfigMap.get(ConfigKey.CREATE_TRANSACTION_API_PATH);
 		return createTransactionURL;
 	}
 	
 	public static String getCloseTransactionURL() {
-		String closeTransactionURL = "https://" + getGameServer() + (String) sConfigMap.get(ConfigKey.CLOSE_TRANSACTION_API_PATH);
+		String closeTransactionURL = "https://" + getGameServer() + sConfigMap.get(ConfigKey.CLOSE_TRANSACTION_API_PATH);
 		return closeTransactionURL;
 	}
 	
@@ -351,7 +351,7 @@ public class AppConfig {
 	 * @return game server logout url with https://
 	 */
 	public static String getLogoutURL() {
-		String gameServer = "https://" + getGameServer() + (String)sConfigMap.get(ConfigKey.LOGOUT_API_PATH);
+		String gameServer = "https://" + getGameServer() + sConfigMap.get(ConfigKey.LOGOUT_API_PATH);
 		return gameServer;
 	}
 
@@ -367,21 +367,21 @@ public class AppConfig {
 	 * @return html error path 
 	 */
 	public static String getHtmlErrorPath(){
-		return "file:///"+ (String)sConfigMap.get(ConfigKey.HTML_ERROR_PATH);
+		return "file:///"+ sConfigMap.get(ConfigKey.HTML_ERROR_PATH);
 	}
 	
 	/**
 	 * @return html error tutorial path 
 	 */
 	public static String getHtmlErrorTutrialPath(){
-		return "file:///"+ (String)sConfigMap.get(ConfigKey.HTML_TUTORIAL_ERROR_PATH);
+		return "file:///"+ sConfigMap.get(ConfigKey.HTML_TUTORIAL_ERROR_PATH);
 	}
 	
 	/**
 	 * @return api endpoint
 	 */
 	public static String getApiEndpoint() {
-		String endpoint = "https://" + getGameServer() + (String)sConfigMap.get(ConfigKey.API_ENDPOINT);
+		String endpoint = "https://" + getGameServer() + sConfigMap.get(ConfigKey.API_ENDPOINT);
 		return endpoint;
 	}
 	

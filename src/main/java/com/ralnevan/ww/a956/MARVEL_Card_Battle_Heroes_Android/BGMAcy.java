@@ -42,7 +42,6 @@ import java.util.Map;
  * bytes and 3 the checksum from readAll.
  */
 public class BGMAcy {
-	private static final String[] EMPTY_STRINGS = new String[0];
 	final String URL_BGM_LIST = "/bgm/get_bgm_list.csv";
 	final String URL_BGM_ACY_LIST = "/bgm/flist.csv";
 	final String BGM_LIST_NAME = "get_bgm_list.csv";
@@ -260,9 +259,6 @@ public class BGMAcy {
 		}
 		
 		String[] str = list.toArray(new String[0]);
-		if (str == null){
-			str = EMPTY_STRINGS;
-		}
 		
 	return str;
 	}

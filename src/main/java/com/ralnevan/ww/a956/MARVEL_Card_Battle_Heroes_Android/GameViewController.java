@@ -408,7 +408,7 @@ public class GameViewController {
 	}
 
 	public void showBalanceButton() {
-		final WGFViewRect viewRect = new WGFViewRect(width - 200, height - (110 * density), (int) (170), (int) (60));
+		final WGFViewRect viewRect = new WGFViewRect(width - 200, height - (110 * density), 170, 60);
 
 		if (this.balanceButton == null) {
 			Service.getBalanceButton(this.activity, viewRect.width, viewRect.height,
@@ -795,9 +795,9 @@ public class GameViewController {
 			} else {
 				if (url.indexOf(AppConfig.getGameServer() + "shop/result") > -1) {
 					hideBalanceButton();
-					showBalanceButton(new WGFViewRect(width - 200, height - (110 * density), (int) (170), (int) (60)));
+					showBalanceButton(new WGFViewRect(width - 200, height - (110 * density), 170, 60));
 				} else {
-					showBalanceButton(new WGFViewRect(width - 200, height - (110 * density), (int) (170), (int) (60)));
+					showBalanceButton(new WGFViewRect(width - 200, height - (110 * density), 170, 60));
 				}
 
 			}

@@ -239,7 +239,6 @@ public class LoginSessionHandler {
 		try {
 
 			// SensorManager マネージャを取得
-			activity.getApplicationContext();
 			SensorManager sm = (SensorManager) activity
 					.getSystemService(activity.SENSOR_SERVICE);
 			// センサーのリストを取得する

@@ -35,7 +35,6 @@ public class ReauthorizeCommand implements Command {
 	public void execute(final WebGameFrameworkActivity activity,
 			Map<String, String> params) {
 		// target URL
-				AppConfig.getGameServerURL();
 				String suburl = params.get("url");
 				final String redirectURL;
 				if (suburl == null || "null".equals(suburl)) {
@@ -60,8 +59,7 @@ public class ReauthorizeCommand implements Command {
 					public void onSuccess() {
 						dialog.dismiss();
 						showflg = false;
-						String url = redirectURL;
-						activity.getGameViewController().loadURL(url);
+						activity.getGameViewController().loadURL(redirectURL);
 					}
 
 					@Override

@@ -20,8 +20,8 @@ public class SwitchEnvCommand implements Command {
 	public void execute(WebGameFrameworkActivity context,
 			Map<String, String> args) {
 
-		 String host = (String)args.get("host");
-		 String path = (String)args.get("path");
+		 String host = args.get("host");
+		 String path = args.get("path");
 		 if (host == null || path == null) {
 			 return;
 		 }

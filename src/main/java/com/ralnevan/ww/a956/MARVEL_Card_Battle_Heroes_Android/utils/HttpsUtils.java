@@ -59,14 +59,12 @@ public final class HttpsUtils {
             SSLSocketFactory sf = new SSLSocketFactory(keyStore) {
                 @Override
                 public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-                    Socket s = HttpsUtils.getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
-                    return s;
+                    return HttpsUtils.getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
                 }
 
                 @Override
                 public Socket createSocket() throws IOException {
-                    Socket s = HttpsUtils.getSSLContext().getSocketFactory().createSocket();
-                    return s;
+                    return HttpsUtils.getSSLContext().getSocketFactory().createSocket();
                 }
             };
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);

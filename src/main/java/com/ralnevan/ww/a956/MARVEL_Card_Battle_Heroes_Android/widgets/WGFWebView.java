@@ -67,7 +67,7 @@ public class WGFWebView extends WebView{
         Log.v(TAG, "invoking script " + script);
         // Runs the script in the current page by loading a javascript: URL. That load also goes
         // through the overridden loadUrl.
-        loadUrl(("javascript:") + script);
+        loadUrl("javascript:" + script);
     }
     
     @Override
