@@ -9,7 +9,7 @@ public interface BGMConstant {
 
 	public static class PlayerMag {
 
-		public final static int PLAY_MAG = 1;
+		public final static int PLAY = 1;
 		
 		public final static int PAUSE = 2;
 
@@ -47,7 +47,7 @@ public interface BGMConstant {
 		public static int getBgmPlayerSwitch(Context context) {
 			SharedPreferences bgmSoundPref = context.getSharedPreferences(
 					KEY_SOUND_PREF, Context.MODE_PRIVATE);
-			int switchValue = bgmSoundPref.getInt(KEY_SOUND_EDIT, 1);
+			int switchValue = bgmSoundPref.getInt(KEY_SOUND_EDIT, PLAY);
 			return switchValue;
 		}
 

@@ -80,13 +80,13 @@ public class BGMPlayer extends Service {
 			ISPLAYING = bgmAcy.bgmPlayingWhat();
 		} catch (Exception e) {
 		}
-		// 2 pauses, 3 resumes the current track or reloads it. Any other value plays unless the
-		// name is "+CONTINUE.dat".
+		// PAUSE pauses, REPLAY resumes the current track or reloads it. Any other value plays
+		// unless the name is "+CONTINUE.dat".
 		int SWITCH = BGMConstant.PlayerMag.getBgmPlayerSwitch(getApplicationContext());
 		
-		if (SWITCH == 2) {// BGM OFF
+		if (SWITCH == BGMConstant.PlayerMag.PAUSE) {// BGM OFF
 			mediaPlayer.pause();
-		} else if (SWITCH == 3) {// BGM ON
+		} else if (SWITCH == BGMConstant.PlayerMag.REPLAY) {// BGM ON
 		// "+CONTINUE.dat" means keep the current track; if start() leaves it stopped or throws,
 		// playMusic reloads the last track played.
 		if(!"+CONTINUE.dat".equals(TOBEPLAY)){ 

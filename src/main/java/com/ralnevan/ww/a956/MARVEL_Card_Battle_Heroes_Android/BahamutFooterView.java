@@ -472,26 +472,26 @@ public class BahamutFooterView extends WGFAbsoluteLayout {
 	}
 
 	/**
-	 * Play, pause and replay differ only in the switch value written (1, 2 or 3). Each one calls
-	 * startBGMPlayer after the value is stored.
+	 * Play, pause and replay differ only in the switch value written (PLAY, PAUSE or REPLAY). Each
+	 * one calls startBGMPlayer after the value is stored.
 	 */
 	public void setBmgSoundPlay(){
 		
-		BGMConstant.PlayerMag.setBgmPlayerSwitch(dashboardVC.getGVCContext(), 1);
+		BGMConstant.PlayerMag.setBgmPlayerSwitch(dashboardVC.getGVCContext(), BGMConstant.PlayerMag.PLAY);
 		dashboardVC.startBGMPlayer();
         
 	}
 
 	public void setBmgSoundPause(){
 		
-		BGMConstant.PlayerMag.setBgmPlayerSwitch(dashboardVC.getGVCContext(), 2);
+		BGMConstant.PlayerMag.setBgmPlayerSwitch(dashboardVC.getGVCContext(), BGMConstant.PlayerMag.PAUSE);
 		dashboardVC.startBGMPlayer();
         
 	}
 
 	public void setBmgSoundReplay(){
 		
-		BGMConstant.PlayerMag.setBgmPlayerSwitch(dashboardVC.getGVCContext(), 3);
+		BGMConstant.PlayerMag.setBgmPlayerSwitch(dashboardVC.getGVCContext(), BGMConstant.PlayerMag.REPLAY);
 		dashboardVC.startBGMPlayer();
         
 	}

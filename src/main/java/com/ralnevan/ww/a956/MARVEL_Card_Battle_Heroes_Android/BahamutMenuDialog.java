@@ -186,12 +186,12 @@ public class BahamutMenuDialog extends Dialog implements android.view.View.OnCli
 				gameController.logoutProcess();
 			}
 			else if(url.indexOf("change_bgm_on") > 0){
-				BGMConstant.PlayerMag.setBgmPlayerSwitch(gameController.getGVCContext(), 3);
+				BGMConstant.PlayerMag.setBgmPlayerSwitch(gameController.getGVCContext(), BGMConstant.PlayerMag.REPLAY);
 				BGMConstant.PlayerMag.setBgmOnOffSwitch(gameController.getGVCContext(), true);
 				gameController.startBGMPlayer();
 			}	
 			else if(url.indexOf("change_bgm_off") > 0){
-				BGMConstant.PlayerMag.setBgmPlayerSwitch(gameController.getGVCContext(), 2);
+				BGMConstant.PlayerMag.setBgmPlayerSwitch(gameController.getGVCContext(), BGMConstant.PlayerMag.PAUSE);
 				BGMConstant.PlayerMag.setBgmOnOffSwitch(gameController.getGVCContext(), false);
 				gameController.startBGMPlayer();
 			}	
