@@ -937,14 +937,14 @@ public class GameViewController {
 
 					finishUrl = "https://" + AppConfig.getGameServer() + finishUrl;
 
-					Intent moive = new Intent(this.activity, MovieDownloadActivity.class);
+					Intent movieIntent = new Intent(this.activity, MovieDownloadActivity.class);
 					String mv_url = "https://" + AppConfig.getGameServer() + mname;
 					
-                    moive.putExtra("url", mv_url);
-                    moive.putExtra("size", msize);
-                    moive.putExtra("finish_url", finishUrl);
-                    moive.putExtra("stoppable", stoppable);
-					activity.startActivityForResult(moive, GameViewController.MOVIE_CODE);
+                    movieIntent.putExtra("url", mv_url);
+                    movieIntent.putExtra("size", msize);
+                    movieIntent.putExtra("finish_url", finishUrl);
+                    movieIntent.putExtra("stoppable", stoppable);
+					activity.startActivityForResult(movieIntent, GameViewController.MOVIE_CODE);
 
 					// skip the next open_movie request
 					this.opMoviePlayed = true;

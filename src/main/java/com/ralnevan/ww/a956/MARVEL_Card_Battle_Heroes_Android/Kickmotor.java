@@ -124,7 +124,7 @@ public class Kickmotor implements Cocos2dxHelper.Cocos2dxHelperListener
 	public void putCookies()
 	{
 		HashMap<String, String> clientData = new HashMap<String, String>();
-		ClientInfo.getClientInfoString(clientData, activity);
+		ClientInfo.putClientInfo(clientData, activity);
 		clientData.put("ci_appversion", "335");
 		for (Map.Entry<String, String> e : clientData.entrySet()) {
 			String cookie = String.format(Locale.US, "%s=%s; path=/;", e.getKey().trim(), e.getValue().trim());

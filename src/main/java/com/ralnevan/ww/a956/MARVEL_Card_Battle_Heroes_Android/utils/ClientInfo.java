@@ -23,7 +23,7 @@ public class ClientInfo{
 		return _singleton.getInfoString();
 	}
 
-    public static void getClientInfoString(HashMap<String,String> tmap,Context context){
+    public static void putClientInfo(HashMap<String,String> tmap,Context context){
         PackageManager packageManager = context.getPackageManager();
         TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
